@@ -1,0 +1,4 @@
+package jsInterface.index.Services;
+
+public interface IndexService {
+}
