@@ -37,7 +37,7 @@ public class VersionControl {
 
     //start download
     public static void StartDownload(){
-        Observable<ArrayList<String>> obs= RetroHelper.InitRetro(ServiceInfo.UpdServiceUrl).create(UpdateService.class).GetAppFileList(ServiceInfo.AppId,ServiceInfo.UpdateUserId);
+        Observable<List<String>> obs= RetroHelper.InitRetro(ServiceInfo.UpdServiceUrl).create(UpdateService.class).GetAppFileList(ServiceInfo.AppId,ServiceInfo.UpdateUserId);
         RetroHelper.Execute(obs,new AppFileSubscriber());
     }
 

@@ -14,6 +14,8 @@ import android.webkit.WebView;
 
 import cameraManager.CameraCallback;
 
+import com.nestia.biometriclib.BiometricPromptManager;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,6 +31,7 @@ import updateManager.Logics.VersionControl;
 
 import utilities.HybridHelper;
 import utilities.ScriptDispatcher;
+import utilities.SpeechHelper;
 import utilities.SystemHelper;
 
 /**
@@ -63,6 +66,10 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         baseView = findViewById(R.id.activity_main_baseview);
         coreView = (WebView) findViewById(R.id.activity_main_coreview);
         HybridHelper.InitWebView(this, coreView, new ScriptDispatcher(this, "jsInterface"));
+        callback = (type, code) -> HybridHelper.loadUrl("javascript:onScanResult(" + type + ",'" + code + "')");
+        NfcControl.InitNfc(this);
+        SpeechHelper.Init(this);
+        AppRuntime.fingerprintManager = new BiometricPromptManager(this);
 
         //申请相关权限
         boolean a = EasyPermissions.hasPermissions(this, AppRuntime.reqPermissions);

@@ -28,10 +28,10 @@ public class login {
             authStatus = -1;
             return HybridHelper.getConfigValue("UserName")+"¿";
         }
-    public String sendSms(String userTel, String userName, Integer smsType){
+    public String sendSms(String userTel, String userName, String smsType){
             Retrofit retrofit = RetroHelper.InitRetro(ServiceInfo.MainServiceBase);
             AuthService client = retrofit.create(AuthService.class);
-            Call<List<String>> call = client.SendAuthSms(userTel,userName, smsType);
+            Call<List<String>> call = client.SendAuthSms(userTel,userName, Integer.valueOf(smsType));
             try {
                 List<String> data = call.execute().body();
                 return data.get(0);
@@ -55,7 +55,7 @@ public class login {
     public String selfRegister(String userName,String userPwd,String userAdd,String realName,String userTel,String smsCode) {
             Retrofit retrofit = RetroHelper.InitRetro(ServiceInfo.MainServiceBase);
             UserService client = retrofit.create(UserService.class);
-            Call<List<String>> call = client.SelfRegister(userName,userPwd,userAdd,realName,userTel,smsCode,AppRuntime.imsiCode);
+            Call<List<String>> call = client.SelfRegister(realName,userPwd,userAdd,userName,userTel,smsCode,AppRuntime.imsiCode);
             try {
                 List<String> data = call.execute().body();
                 return data.get(0);
@@ -68,7 +68,7 @@ public class login {
     public String selfRecover(String userTel,String identCardCode, String userName, String smsCode, String newUserPwd){
             Retrofit retrofit = RetroHelper.InitRetro(ServiceInfo.MainServiceBase);
             UserService client = retrofit.create(UserService.class);
-            Call<List<String>> call = client.SelfRecover(userTel,identCardCode,userName,smsCode,newUserPwd,AppRuntime.imsiCode);
+            Call<List<String>> call = client.SelfRecover(newUserPwd,identCardCode,userName,userTel,smsCode,AppRuntime.imsiCode);
             try {
             List<String> data = call.execute().body();
             return data.get(0);
