@@ -81,7 +81,8 @@ public class AppHost {
             }
         });
     };
-    private String shownUrl;
+    private String lastLoaded;
+    private String shownPage;
     private Dialog shownDialog;
     private boolean dialogShowing;
     private int toasts;
@@ -102,6 +103,7 @@ public class AppHost {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(background));
         ShadowPausedAsyncTask.overrideExecutor(background);
         ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
     }
 
@@ -116,6 +118,8 @@ public class AppHost {
         activity = controller.get();
         webView = activity.findViewById(R.id.activity_main_coreview);
         app = (ScriptDispatcher) shadowOf(webView).getJavascriptInterface("App");
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null) shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the TTS engine has bound
         if (!permissions.equals("grant")) {
             String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
             for (String permission : asked) {
@@ -133,6 +137,14 @@ public class AppHost {
         String[] p = line.split("\\|", -1);
         String answer = null;
         switch (p[0]) {
+            case "Launch": // Launch[|grant|refuse|refuseForGood]
+                return launch(p.length > 1 ? p[1] : "grant");
+            case "ServerVersion": // the server stand-in now offers this version
+                server.data.getAsJsonObject("version").addProperty("CurrentVersion", p[1]);
+                break;
+            case "ServerDown":
+                server.stop();
+                break;
             case "Back":
                 answer = String.valueOf(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
                 break;
@@ -194,6 +206,7 @@ public class AppHost {
 
     /** Lets the background work and the main looper finish, then tells what changed on the screen. */
     public String settle() {
+        if (activity == null) return "";
         for (int i = 0; i < 1000 && (pending.get() > 0 || downloading() || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -204,8 +217,14 @@ public class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         List<String> shown = new ArrayList<>();
-        String url = shadowOf(webView).getLastLoadedUrl();
-        if (url != null && !url.equals(shownUrl)) shown.add("page: " + (shownUrl = url));
+        String loaded = shadowOf(webView).getLastLoadedUrl();
+        if (loaded != null && !loaded.equals(lastLoaded)) { // the WebView keeps each page it loads in its history
+            lastLoaded = loaded;
+            if (loaded.startsWith("javascript:")) shown.add("script: " + loaded);
+            else shadowOf(webView).pushEntryToHistory(loaded);
+        }
+        String page = webView.getUrl();
+        if (page != null && !page.startsWith("javascript:") && !page.equals(shownPage)) shown.add("page: " + (shownPage = page));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && (dialog != shownDialog || dialog.isShowing() != dialogShowing)) {
             shownDialog = dialog;

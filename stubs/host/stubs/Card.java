@@ -1,8 +1,8 @@
 /*
  * Stand-in for a device: a MIFARE Classic card held to the phone. An in-memory card of 16 sectors
  * of 4 blocks of 16 bytes, key A of each sector in bytes 0-5 of its trailer (block 3), and the
- * Robolectric shadow of android.nfc.tech.MifareClassic that serves it: connect,
- * authenticateSectorWithKeyA (refusing a wrong key), readBlock, writeBlock and close.
+ * Robolectric shadow of android.nfc.tech.MifareClassic that serves it: authenticateSectorWithKeyA
+ * (refusing a wrong key), readBlock and writeBlock, on Robolectric's connect and close.
  */
 package stubs;
 
@@ -22,13 +22,12 @@ import java.util.Map;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBasicTagTechnology;
 
 public class Card {
     private static final Map<String, Card> cards = new HashMap<>();
 
     public final byte[][] blocks = new byte[64][16];
-    private boolean connected;
-    private int authenticatedSector = -1;
 
     /**
      * Makes a card whose block 0 holds the given 16 bytes (its first 4 are the card's id) and whose
@@ -66,50 +65,39 @@ public class Card {
         return cards.get(Arrays.toString(tag.getId()));
     }
 
-    private void checkSector(int block) throws IOException {
-        if (!connected || block < 0 || block >= 64 || block / 4 != authenticatedSector) throw new IOException("block " + block + " not authenticated");
-    }
-
     @Implements(MifareClassic.class)
-    public static class ShadowMifareClassic {
+    public static class ShadowMifareClassic extends ShadowBasicTagTechnology {
         @RealObject
         private MifareClassic real;
+        private int authenticatedSector = -1;
 
-        private Card card() {
-            return of(real.getTag());
+        private byte[][] blocks() {
+            return of(real.getTag()).blocks;
         }
 
-        @Implementation
-        protected void connect() {
-            card().connected = true;
-        }
-
-        @Implementation
-        protected void close() {
-            card().connected = false;
-            card().authenticatedSector = -1;
+        private void checkSector(int block) throws IOException {
+            if (!isConnected() || block < 0 || block >= 64 || block / 4 != authenticatedSector) throw new IOException("block " + block + " not authenticated");
         }
 
         @Implementation
         protected boolean authenticateSectorWithKeyA(int sector, byte[] key) throws IOException {
-            Card card = card();
-            if (!card.connected) throw new IOException("not connected");
-            boolean opened = Arrays.equals(Arrays.copyOf(card.blocks[sector * 4 + 3], 6), key);
-            card.authenticatedSector = opened ? sector : -1;
+            if (!isConnected()) throw new IOException("not connected");
+            boolean opened = Arrays.equals(Arrays.copyOf(blocks()[sector * 4 + 3], 6), key);
+            authenticatedSector = opened ? sector : -1;
             return opened;
         }
 
         @Implementation
         protected byte[] readBlock(int block) throws IOException {
-            card().checkSector(block);
-            return card().blocks[block].clone();
+            checkSector(block);
+            return blocks()[block].clone();
         }
 
         @Implementation
         protected void writeBlock(int block, byte[] data) throws IOException {
-            card().checkSector(block);
+            checkSector(block);
             if (data.length != 16) throw new IllegalArgumentException("must write 16-bytes");
-            card().blocks[block] = data.clone();
+            blocks()[block] = data.clone();
         }
     }
 }

@@ -52,7 +52,8 @@ public class OfficeServer {
     /** The SMS gateway's outbox: the last code sent to each phone number. */
     public final Map<String, String> smsSent = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
-    private final Map<String, String> sessions = new HashMap<>();
+    /** Open sessions: cookie value to user id. */
+    public final Map<String, String> sessions = new HashMap<>();
     private final Map<String, Integer> usage = new HashMap<>();
     private final KeyPair keys;
     private final HttpServer server;

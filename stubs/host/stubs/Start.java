@@ -5,8 +5,9 @@
  *
  *     mvn -B -q test -Dtest=Start -Dplay=stubs/example.calls
  *
- * A first line "refuse" or "refuseForGood" refuses the permissions the app asks for; otherwise they
- * are granted before it starts.
+ * MainActivity starts at the line "Launch" (with "Launch|refuse" or "Launch|refuseForGood" the
+ * permissions it asks for are refused), or before the first line where there is none; {base} in a
+ * line stands for the server stand-in's address.
  */
 package stubs;
 
@@ -17,21 +18,18 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Card.ShadowMifareClassic.class)
 public class Start {
     @Test
     public void play() throws Exception {
         List<String> lines = Files.readAllLines(Path.of(System.getProperty("play", "stubs/example.calls")));
         AppHost host = new AppHost();
-        String permissions = lines.isEmpty() || !lines.get(0).startsWith("refuse") ? "grant" : lines.remove(0);
-        System.out.println("== start (permissions: " + permissions + ")\n" + host.launch(permissions));
+        if (lines.stream().noneMatch(line -> line.startsWith("Launch"))) lines.add(0, "Launch");
         for (String line : lines) {
             if (line.isBlank() || line.startsWith("#")) continue;
             System.out.println("> " + line);
-            String shown = host.play(line);
+            String shown = host.play(line.replace("{base}", host.server.baseUrl()));
             if (!shown.isEmpty()) System.out.println("  " + shown.replace("\n", "\n  "));
         }
         host.stop();
