@@ -30,6 +30,7 @@ import com.quavavo.govquery.R;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -63,11 +64,15 @@ import updateManager.Logics.DownloadService;
 import utilities.ScriptDispatcher;
 
 public class AppHost {
+    private static final Path SDCARD = Path.of("target", "sdcard").toAbsolutePath();
+
     public final OfficeServer server;
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
     public WebView webView;
     public ScriptDispatcher app;
+    /** The activities the app has started, in order. */
+    public final List<Intent> started = new ArrayList<>();
 
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final AtomicInteger pending = new AtomicInteger();
@@ -157,9 +162,13 @@ public class AppHost {
             case "PressOK":
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 break;
-            case "MountSdCard":
+            case "MountSdCard": { // one card for the whole run, as FileProvider keeps its roots; emptied of earlier downloads
+                ShadowEnvironment.setExternalStorageDirectory(SDCARD);
                 ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+                File[] downloads = SDCARD.resolve("com.quavavo.govquery/Download").toFile().listFiles();
+                for (File file : downloads == null ? new File[0] : downloads) file.delete();
                 break;
+            }
             case "Card":
                 tag = Card.hold(p[1], p.length > 2 ? Card.hex(p[2]) : null);
                 controller.newIntent(Card.discovered(tag));
@@ -238,6 +247,7 @@ public class AppHost {
             shown.add("toast: " + ShadowToast.getTextOfLatestToast());
         }
         for (Intent started; (started = shadowOf((Application) activity.getApplicationContext()).getNextStartedActivity()) != null; ) {
+            this.started.add(started);
             shown.add("started: " + started + (started.getExtras() == null ? "" : " " + started.getExtras()));
         }
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
