@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -126,13 +127,14 @@ public class AppHost {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         if (tts != null) shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the TTS engine has bound
         if (!permissions.equals("grant")) {
-            String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            String[] asked = request.requestedPermissions;
             for (String permission : asked) {
                 shadowOf(application.getPackageManager()).setShouldShowRequestPermissionRationale(permission, permissions.equals("refuse"));
             }
             int[] results = new int[asked.length];
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-            activity.onRequestPermissionsResult(100, asked, results);
+            activity.onRequestPermissionsResult(request.requestCode, asked, results);
         }
         return settle();
     }
