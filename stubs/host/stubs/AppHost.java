@@ -8,6 +8,7 @@ package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -20,6 +21,7 @@ import android.nfc.Tag;
 import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -115,7 +117,8 @@ public class AppHost {
 
     /**
      * Builds MainActivity. permissions: "grant" grants what the app asks for before it starts;
-     * "refuse" and "refuseForGood" answer its request with a refusal, the latter with "don't ask again".
+     * "allow" answers its request with a grant; "refuse" and "refuseForGood" answer it with a refusal,
+     * the latter with "don't ask again".
      */
     public String launch(String permissions) {
         Application application = RuntimeEnvironment.getApplication();
@@ -133,7 +136,8 @@ public class AppHost {
                 shadowOf(application.getPackageManager()).setShouldShowRequestPermissionRationale(permission, permissions.equals("refuse"));
             }
             int[] results = new int[asked.length];
-            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            if (permissions.equals("allow")) shadowOf(application).grantPermissions(asked);
+            Arrays.fill(results, permissions.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             activity.onRequestPermissionsResult(request.requestCode, asked, results);
         }
         return settle();
@@ -144,7 +148,11 @@ public class AppHost {
         String[] p = line.split("\\|", -1);
         String answer = null;
         switch (p[0]) {
-            case "Launch": // Launch[|grant|refuse|refuseForGood]
+            case "Sim": // Sim|IMSI, before Launch: a SIM with this subscriber id, READ_PHONE_STATE granted in the settings
+                shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSubscriberId(p[1]);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+                break;
+            case "Launch": // Launch[|grant|allow|refuse|refuseForGood]
                 return launch(p.length > 1 ? p[1] : "grant");
             case "ServerVersion": // the server stand-in now offers this version
                 server.data.getAsJsonObject("version").addProperty("CurrentVersion", p[1]);

@@ -5,15 +5,17 @@
  *
  *     mvn -B -q test -Dtest=Start -Dplay=stubs/example.calls
  *
- * MainActivity starts at the line "Launch" (with "Launch|refuse" or "Launch|refuseForGood" the
- * permissions it asks for are refused), or before the first line where there is none; {base} in a
- * line stands for the server stand-in's address.
+ * MainActivity starts at the line "Launch" (with "Launch|allow" the permissions it asks for are
+ * granted at its request, with "Launch|refuse" or "Launch|refuseForGood" refused), or before the
+ * first line where there is none; {base} in a line stands for the server stand-in's address, and
+ * {sms:PHONE} for the last code the stand-in's SMS gateway sent to PHONE.
  */
 package stubs;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ public class Start {
         for (String line : lines) {
             if (line.isBlank() || line.startsWith("#")) continue;
             System.out.println("> " + line);
+            line = Pattern.compile("\\{sms:([^}]*)}").matcher(line).replaceAll(sms -> host.server.smsSent.getOrDefault(sms.group(1), ""));
             String shown = host.play(line.replace("{base}", host.server.baseUrl()));
             if (!shown.isEmpty()) System.out.println("  " + shown.replace("\n", "\n  "));
         }
