@@ -97,6 +97,7 @@ public class HybridHelper
                             }
                         }
                     }
+                    if (index < 0) index = 0; //之前均为同级页面时退到第一页
                     int back = history.getCurrentIndex() - index; //回退次数
                     backUrl = history.getItemAtIndex(index).getUrl(); //获取指定位数的地址
 
@@ -212,16 +213,16 @@ public class HybridHelper
         {
             if (url.startsWith("http"))
             {
-                String upper = url.toUpperCase();
-                String ending = upper.substring(upper.lastIndexOf('.') + 1);
-                if (!ending.equals("HTM") && !ending.equals("HTML") && !ending.equals("ASPX"))
+                String upper = String.valueOf(Uri.parse(url).getLastPathSegment()).toUpperCase(); //去掉参数与锚点
+                String ending = upper.contains(".") ? upper.substring(upper.lastIndexOf('.') + 1) : "HTML"; //无扩展名按网页处理
+                if (!ending.equals("HTM") && !ending.equals("HTML") && !ending.equals("ASPX") && !ending.equals("ASP") && !ending.equals("PHP") && !ending.equals("JSP"))
                 {
                     status = 100;//非网页文档
                 } else
                 {
                     status = 101;//网页文档
                 }
-            } else
+            } else if (url.startsWith("file:///android_asset/"))
             {
                 AssetManager assetDir = context.getResources().getAssets();
                 String path = url.substring(22);
@@ -278,7 +279,7 @@ public class HybridHelper
                 {
                     coreView.getSettings().setBlockNetworkImage(false);
                     ProgressStatus = 0;
-                    wvProgress.dismiss();
+                    if (wvProgress != null) wvProgress.dismiss(); //首次回调即为100时尚未创建进度窗
                 } else
                 {
                     if (ProgressStatus == 0)
@@ -366,7 +367,7 @@ public class HybridHelper
         coreView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (Build.VERSION.SDK_INT >= 16)
         {
-            coreView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            coreView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } else
         {
             try
@@ -374,7 +375,7 @@ public class HybridHelper
                 Method setAllowUniversalAccessFromFileURLs = coreView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (setAllowUniversalAccessFromFileURLs != null)
                 {
-                    setAllowUniversalAccessFromFileURLs.invoke(coreView.getSettings(), true);
+                    setAllowUniversalAccessFromFileURLs.invoke(coreView.getSettings(), false);
                 }
             } catch (Exception e)
             {

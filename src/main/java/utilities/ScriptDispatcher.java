@@ -173,7 +173,7 @@ public class ScriptDispatcher {
         }
 
         private String formatQuote(String org) {
-            return org.replace("\\", "\\\\").replace("'", "\\'");
+            return org.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
         }
 
     }

@@ -1,6 +1,7 @@
 package utilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import runtime.AppRuntime;
 import stubs.HostedTest;
@@ -28,6 +30,22 @@ public class HybridHelperTest extends HostedTest {
         assertEquals(ASSETS + "error_pages/300.html", host.webView.getUrl());
         host.play("Navigate|" + ASSETS + "login.html?auto=1");
         assertEquals(ASSETS + "login.html?auto=1", host.webView.getUrl());
+        host.play("Navigate|tel:10086");
+        assertEquals("tel:10086", host.webView.getUrl());
+        for (String page : new String[]{"Service/news", "Service/news.aspx?id=3", "Service/news.php"}) {
+            host.play("Navigate|" + host.server.baseUrl() + page);
+            assertEquals(host.server.baseUrl() + page, host.webView.getUrl());
+        }
+    }
+
+    @Test
+    public void pageLoadedAtOnceNeedsNoProgressDialog() throws Exception {
+        host.launch("grant");
+        shadowOf(host.webView).getWebChromeClient().onProgressChanged(host.webView, 100);
+        shadowOf(host.webView).getWebChromeClient().onProgressChanged(host.webView, 40);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(host.webView).getWebChromeClient().onProgressChanged(host.webView, 100);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -51,6 +51,7 @@ public class DownloadService {
                 direquest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                 direquest.setVisibleInDownloadsUi(true);
                 direquest.setDestinationInExternalPublicDir(localPath, localFileName);
+                curDlPath=new File(Environment.getExternalStoragePublicDirectory(localPath),localFileName).getPath();
                 CurDlID = manager.enqueue(direquest);
 
                 AppRuntime.mainActivity.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -115,6 +116,11 @@ public class DownloadService {
                     mDownloadDialog.dismiss();
                     DownloadService.openFile(new File(curDlPath));
                     break;
+                case 3:
+                    // download failed, cancel dialog
+                    mDownloadDialog.dismiss();
+                    Toast.makeText(AppRuntime.mainContext,"下载失败",Toast.LENGTH_SHORT).show();
+                    break;
                 default:
                     break;
             };
@@ -160,6 +166,7 @@ public class DownloadService {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mUpdateProgressHandler.sendEmptyMessage(3);
             }
         }
     }
@@ -169,6 +176,7 @@ public class DownloadService {
         public void onReceive(Context context, Intent intent) {
             long ID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
             if (CurDlID == ID) {
+                AppRuntime.mainActivity.unregisterReceiver(this);
                 DownloadService.openFile(new File(curDlPath));
             }
         }

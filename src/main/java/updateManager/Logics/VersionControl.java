@@ -116,6 +116,7 @@ public class VersionControl {
                 dlService.DownloadFile(dlUrl,info.FilePath,info.FileName,1);
             }
             catch(Exception ex){
+                Toast.makeText(AppRuntime.mainActivity,"下载失败",Toast.LENGTH_SHORT).show();
                 try{
                     ex.printStackTrace();
                 }

@@ -124,6 +124,9 @@ public class login {
                     }
                     AppRuntime.menuList = AppRuntime.menuList.substring(0,AppRuntime.menuList.length()-1)+"]";
                 }
+                else {
+                    AppRuntime.menuList = "[]";
+                }
                 AppRuntime.setFavMenuList(data.get(2));
 
                 if(loginType<10){

@@ -58,8 +58,8 @@ public class infoPortal {
     public String getMailInfo(String mailId) {
         Retrofit client = RetroHelper.InitRetro(ServiceInfo.MainServiceBase);
         MailService service = client.create(MailService.class);
-        Call<List<String>> GetMailInfo = service.GetMailInfo(Integer.parseInt(mailId));
         try {
+            Call<List<String>> GetMailInfo = service.GetMailInfo(Integer.parseInt(mailId));
             Response<List<String>> response = GetMailInfo.execute();
             // Only the first element is returned. A null body or an empty list throws here and
             // becomes the error-code string.

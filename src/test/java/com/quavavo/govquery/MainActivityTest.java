@@ -1,6 +1,7 @@
 package com.quavavo.govquery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ public class MainActivityTest extends HostedTest {
     public void grantedStartLoadsLoginAndChecksForUpdate() {
         host.launch("grant");
         assertEquals(LOGIN, host.webView.getUrl());
+        assertFalse(host.webView.getSettings().getAllowUniversalAccessFromFileURLs());
         assertTrue(dialog().isShowing());
         assertTrue(shadowOf(dialog()).getMessage().toString().contains("发现新版(1.1)"));
     }
@@ -54,6 +56,15 @@ public class MainActivityTest extends HostedTest {
         assertEquals("确定要退出程序吗", shadowOf(dialog()).getMessage());
         host.play("PressOK");
         assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
+    public void backKeyAmongFirstLevelPagesOnlyGoesBackToTheFirst() throws Exception {
+        host.launch("grant");
+        host.webView.clearHistory(); // the login page replaced itself
+        host.play("Navigate|" + LOGIN + "?from=a");
+        host.play("Navigate|" + LOGIN + "?from=b");
+        assertEquals("answer: true\npage: " + LOGIN + "?from=a", host.play("Back"));
     }
 
     @Test
