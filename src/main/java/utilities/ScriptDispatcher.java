@@ -15,11 +15,11 @@ import runtime.ServiceInfo;
 
 public class ScriptDispatcher {
     private Context context;
-    private String limitionField;
+    private String limitField;
 
     public ScriptDispatcher(Context context, String limitField) {
         this.context = context;
-        this.limitionField = limitField;
+        this.limitField = limitField;
     }
 
     @JavascriptInterface
@@ -109,21 +109,19 @@ public class ScriptDispatcher {
     }
 
     private boolean checkField(String className) {
-        if (!className.startsWith(limitionField)) {
+        if (!className.startsWith(limitField)) {
             return false;
         } else return true;
     }
 
     @JavascriptInterface
     public String HybridCall(final String mReqClass, final String mReqMethod, final String[] mParams) {
-        String result = null;
         try {
             if (!checkField(mReqClass)) return "";
-            result = HybridHelper.processHybridCall(mReqClass, mReqMethod, mParams);
+            return HybridHelper.processHybridCall(mReqClass, mReqMethod, mParams);
         } catch (Exception ex) {
             return "";
         }
-        return result;
     }
 
     @JavascriptInterface
@@ -161,8 +159,7 @@ public class ScriptDispatcher {
         @Override
         protected void onPostExecute(String s) {
             s = formatQuote(s);
-            String jsCallBackScript = this.mJsCallbackCode;
-            if (jsCallBackScript != null && jsCallBackScript.length() != 0) {
+            if (this.mJsCallbackCode != null && this.mJsCallbackCode.length() != 0) {
                 HybridHelper.loadUrl("javascript:" + this.mJsCallbackCode + "('" + s + "');");
             }
         }
