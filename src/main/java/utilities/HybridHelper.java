@@ -60,7 +60,7 @@ public class HybridHelper
                 if( !currentUrl.endsWith("login.html"))
                 {
                     WebBackForwardList history = coreView.copyBackForwardList(); //获取历史记录
-                    Integer index = history.getCurrentIndex(); //获取当前页
+                    int index = history.getCurrentIndex(); //获取当前页
                     String backUrl = history.getItemAtIndex(index).getUrl(); //当前页Url
                     currentUrl = backUrl;
                     index--; //分析历史记录
@@ -120,7 +120,7 @@ public class HybridHelper
                     } else
                     {
                         currentUrl = backUrl;
-                        coreView.goBackOrForward((0 - back)); //跳转历史记录页面
+                        coreView.goBackOrForward(-back); //跳转历史记录页面
                     }
                     return true;
                 }
@@ -129,7 +129,7 @@ public class HybridHelper
         return false;
     }
 
-    private static Integer getUrlLevel(String url)
+    private static int getUrlLevel(String url)
     {
         int j = 0;
         int i = url.indexOf('/', 10);
@@ -152,8 +152,8 @@ public class HybridHelper
             public void run()
             {
                 WebBackForwardList history = coreView.copyBackForwardList(); //获取历史记录
-                Integer index = history.getCurrentIndex(); //获取当前页
-                coreView.goBackOrForward((0 - index));
+                int index = history.getCurrentIndex(); //获取当前页
+                coreView.goBackOrForward(-index);
             }
         });
     }
@@ -178,7 +178,7 @@ public class HybridHelper
         coreView.loadUrl(url);
     }
 
-    public static String processHybridCall(String className, String model, String args[])
+    public static String processHybridCall(String className, String methodName, String args[])
     {
         try
         {
@@ -186,7 +186,7 @@ public class HybridHelper
             Object obj = cls.newInstance();
             if (args == null)
             {
-                Method method = cls.getMethod(model);
+                Method method = cls.getMethod(methodName);
                 return (String) method.invoke(obj);
             }
             int length = args.length;
@@ -195,7 +195,7 @@ public class HybridHelper
             {
                 argsTypes[i] = String.class;
             }
-            Method method = cls.getMethod(model, argsTypes); //获取类中的方法
+            Method method = cls.getMethod(methodName, argsTypes); //获取类中的方法
             return (String) method.invoke(obj, (Object[]) args); //激活类中的方法
         } catch (Exception e)
         {
@@ -226,7 +226,7 @@ public class HybridHelper
             {
                 AssetManager assetDir = context.getResources().getAssets();
                 String path = url.substring(22);
-                Integer params = path.indexOf('?');
+                int params = path.indexOf('?');
                 if (params > 0)
                 {
                     path = path.substring(0, params);
