@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
 
         //初始化界面
         baseView = findViewById(R.id.activity_main_baseview);
-        coreView = (WebView) findViewById(R.id.activity_main_coreview);
+        coreView = findViewById(R.id.activity_main_coreview);
         HybridHelper.InitWebView(this, coreView, new ScriptDispatcher(this, "jsInterface"));
         callback = (type, code) -> HybridHelper.loadUrl("javascript:onScanResult(" + type + ",'" + code + "')");
         NfcControl.InitNfc(this);
@@ -72,8 +72,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         AppRuntime.fingerprintManager = new BiometricPromptManager(this);
 
         //申请相关权限
-        boolean a = EasyPermissions.hasPermissions(this, AppRuntime.reqPermissions);
-        if (!a) {
+        if (!EasyPermissions.hasPermissions(this, AppRuntime.reqPermissions)) {
             EasyPermissions.requestPermissions(this, "为保证程序正常使用，您需要授权申请的所有权限", 100, AppRuntime.reqPermissions);
         } else {
             InitApp();
