@@ -16,7 +16,7 @@ public class PermissionHelper {
     /**
      * 检查是否拥有指定的权限
      */
-    public static boolean hasExternalStoragePermission(String permission) {
+    public static boolean hasPermission(String permission) {
         return AppRuntime.mainContext.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 

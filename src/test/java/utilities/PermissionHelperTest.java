@@ -15,8 +15,8 @@ public class PermissionHelperTest extends HostedTest {
     @Test
     public void checksAnswerWhatTheDeviceGrantedAndOnlyMissingOnesAreAsked() {
         host.launch("grant");
-        assertTrue(PermissionHelper.hasExternalStoragePermission(PermissionHelper.EXTERNAL_STORAGE_PERMISSION));
-        assertFalse(PermissionHelper.hasExternalStoragePermission(PermissionHelper.PHONE_STATE_PERMISSION));
+        assertTrue(PermissionHelper.hasPermission(PermissionHelper.EXTERNAL_STORAGE_PERMISSION));
+        assertFalse(PermissionHelper.hasPermission(PermissionHelper.PHONE_STATE_PERMISSION));
         PermissionHelper.requestDangerousPermissions(host.activity, AppRuntime.reqPermissions, 7);
         assertNull(shadowOf(host.activity).getLastRequestedPermission());
         PermissionHelper.requestDangerousPermissions(host.activity, new String[]{PermissionHelper.PHONE_STATE_PERMISSION}, 8);
