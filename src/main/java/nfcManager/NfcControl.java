@@ -36,8 +36,6 @@ public class NfcControl {
         Tag t= intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
         //read part block
-        String blockInfo= NfcIoHelper.readBlock(t, 0,0,MifareClassic.KEY_NFC_FORUM);
-        if(blockInfo==null) return null;
-        return blockInfo;
+        return NfcIoHelper.readBlock(t, 0,0,MifareClassic.KEY_NFC_FORUM);
     }
 }

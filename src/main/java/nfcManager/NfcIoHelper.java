@@ -4,14 +4,14 @@ import android.nfc.Tag;
 import android.nfc.tech.MifareClassic;
 
 public class NfcIoHelper {
-    public static String readBlock(Tag t,Integer Index,Integer ReadBlockIndex,byte[] key){
+    public static String readBlock(Tag t,Integer sectorIndex,Integer blockIndex,byte[] key){
         String sInfo="";
         MifareClassic mc=MifareClassic.get(t);
         try{
            mc.connect();
-           boolean Auth= mc.authenticateSectorWithKeyA(Index,key);
-           if(Auth==true){
-               int blockIndexInTag=Index*4+ReadBlockIndex;
+           boolean auth= mc.authenticateSectorWithKeyA(sectorIndex,key);
+           if(auth){
+               int blockIndexInTag=sectorIndex*4+blockIndex;
                byte[]bInfo=mc.readBlock(blockIndexInTag);
                sInfo=NfcConverter.ByteArrayToHexString(bInfo);
            }
@@ -36,13 +36,13 @@ public class NfcIoHelper {
         return sInfo;
     }
 
-    public static int writeBlock(Tag t,Integer Index,Integer WriteBlockIndex,byte[] key,byte[] b){
+    public static int writeBlock(Tag t,Integer sectorIndex,Integer blockIndex,byte[] key,byte[] b){
         MifareClassic mf=MifareClassic.get(t);
         try{
             mf.connect();
-            boolean cont=mf.authenticateSectorWithKeyA(Index,key);
-            if(cont){
-                int indexTag=Index*4+WriteBlockIndex;
+            boolean auth=mf.authenticateSectorWithKeyA(sectorIndex,key);
+            if(auth){
+                int indexTag=sectorIndex*4+blockIndex;
                 mf.writeBlock(indexTag,b);
                 return 1;
             }
@@ -63,7 +63,7 @@ public class NfcIoHelper {
         }
     }
 
-    public static int encryptBlock(Tag mTag,Integer Index,Integer BlockIdx,byte[] key,byte[] bContent){
+    public static int encryptBlock(Tag mTag,Integer sectorIndex,Integer blockIndex,byte[] key,byte[] bContent){
         byte[] bBlock=new byte[16];
         for(int i=0;i<=5;i++)
             bBlock[i]=bContent[i];
@@ -73,6 +73,6 @@ public class NfcIoHelper {
         bBlock[7]=(byte)0x07;
         bBlock[8]=(byte)0x80;
         bBlock[9]=(byte)0x69;
-        return writeBlock(mTag,Index,BlockIdx,key,bBlock);
+        return writeBlock(mTag,sectorIndex,blockIndex,key,bBlock);
     }
 }
