@@ -14,7 +14,6 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 
 import runtime.AppRuntime;
@@ -41,7 +40,7 @@ public class VersionControl {
         RetroHelper.Execute(obs,new AppFileSubscriber());
     }
 
-    private static class VersionResultSubscriber implements Observer {
+    private static class VersionResultSubscriber implements Observer<List<String>> {
         List<String> result;
         ProgressDialog pd=null;
         @Override
@@ -64,8 +63,6 @@ public class VersionControl {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     StartDownload();
-
-
                                 }
                             })
                             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -85,7 +82,6 @@ public class VersionControl {
         public void onError(Throwable e) {
             if(pd!=null && pd.isShowing()) pd.dismiss();
             Toast.makeText(AppRuntime.mainActivity,"获取信息失败，请检查网络",Toast.LENGTH_SHORT).show();
-            return;
         }
 
         @Override
@@ -95,12 +91,12 @@ public class VersionControl {
         }
 
         @Override
-        public void onNext(Object o) {
-            result=(List<String>)o;
+        public void onNext(List<String> o) {
+            result=o;
         }
     }
 
-    private static class AppFileSubscriber implements Observer {
+    private static class AppFileSubscriber implements Observer<List<String>> {
         String result;
         ProgressDialog pd=null;
         @Override
@@ -117,12 +113,7 @@ public class VersionControl {
             }
             catch(Exception ex){
                 Toast.makeText(AppRuntime.mainActivity,"下载失败",Toast.LENGTH_SHORT).show();
-                try{
-                    ex.printStackTrace();
-                }
-                catch (Exception ix){
-                    ix.printStackTrace();
-                }
+                ex.printStackTrace();
             }
         }
 
@@ -130,12 +121,11 @@ public class VersionControl {
         public void onError(Throwable e) {
             if(pd!=null && pd.isShowing()) pd.dismiss();
             Toast.makeText(AppRuntime.mainActivity,"获取信息失败，请检查网络",Toast.LENGTH_SHORT).show();
-            return;
         }
 
         @Override
-        public void onNext(Object o) {
-            result=((ArrayList<String>)o).get(0);
+        public void onNext(List<String> o) {
+            result=o.get(0);
         }
 
         @Override
