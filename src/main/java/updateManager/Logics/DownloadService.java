@@ -27,7 +27,7 @@ import utilities.FileHelper;
 
 public class DownloadService {
 
-    private long CurDlID=0;
+    private long curDlId=0;
     private String curDlPath="";
 
 /****************************
@@ -47,12 +47,12 @@ public class DownloadService {
             if(dlType==0){
                 final DownloadManager manager = (DownloadManager) AppRuntime.mainActivity.getSystemService(Context.DOWNLOAD_SERVICE);
                 if(manager==null)return;
-                DownloadManager.Request direquest = new DownloadManager.Request(Uri.parse(dlUrl));
-                direquest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-                direquest.setVisibleInDownloadsUi(true);
-                direquest.setDestinationInExternalPublicDir(localPath, localFileName);
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(dlUrl));
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+                request.setVisibleInDownloadsUi(true);
+                request.setDestinationInExternalPublicDir(localPath, localFileName);
                 curDlPath=new File(Environment.getExternalStoragePublicDirectory(localPath),localFileName).getPath();
-                CurDlID = manager.enqueue(direquest);
+                curDlId = manager.enqueue(request);
 
                 AppRuntime.mainActivity.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             }
@@ -81,7 +81,6 @@ public class DownloadService {
         catch (Throwable ex){
             Toast.makeText(AppRuntime.mainContext,"下载失败",Toast.LENGTH_SHORT).show();
         }
-        return;
     }
 
     private static void openFile(File file){
@@ -123,8 +122,8 @@ public class DownloadService {
                     break;
                 default:
                     break;
-            };
-        };
+            }
+        }
     };
     public class DownloadThread extends Thread {
         public String dlUrl="";
@@ -174,8 +173,8 @@ public class DownloadService {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            long ID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-            if (CurDlID == ID) {
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+            if (curDlId == id) {
                 AppRuntime.mainActivity.unregisterReceiver(this);
                 DownloadService.openFile(new File(curDlPath));
             }
