@@ -45,18 +45,17 @@ public class AppRuntime {
         favMenuList.clear();
 
         if(ids==null ||ids.length()<=0) return;
-        Hashtable hs=new Hashtable();
-        List<PageMenus> menuList= JSONArray.parseArray(AppRuntime.menuList,PageMenus.class);
-        for(int i=0;i<menuList.size();i++){
-            String sKey=menuList.get(i).Id;
-            hs.put(sKey,menuList.get(i));
+        Hashtable<String,PageMenus> hs=new Hashtable<String,PageMenus>();
+        List<PageMenus> menus= JSONArray.parseArray(AppRuntime.menuList,PageMenus.class);
+        for(int i=0;i<menus.size();i++){
+            hs.put(menus.get(i).Id,menus.get(i));
         }
 
         String [] idList=ids.split(",");
         for(int t=0;t<idList.length;t++){
             if(idList[t]==null || idList[t].length()==0) continue;
             if(hs.containsKey(idList[t])){
-                favMenuList.add((PageMenus)hs.get(idList[t]));
+                favMenuList.add(hs.get(idList[t]));
             }
         }
     }
