@@ -37,12 +37,12 @@ public class FileHelper
     /**
      * 获得附件原始打开类型
      *
-     * @param param 文件名称
+     * @param fileName 文件名称
      * @return 文件的原始打开类型
      */
-    public static String getFileType(String param)
+    public static String getFileType(String fileName)
     {
-        String end = param.substring(param.lastIndexOf(".") + 1, param.length()).toLowerCase(Locale.getDefault());
+        String end = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase(Locale.getDefault());
         String type = "";
         if (end.equals("m4a") || end.equals("mp3") || end.equals("mid") || end.equals("xmf") || end.equals("ogg") || end.equals("wav"))
         {

@@ -7,5 +7,5 @@ public class NewsInfo {
     public String  Title;
     public String Author;
     public String MainPic;
-    public java.util.Date CreateTime;
+    public Date CreateTime;
 }
