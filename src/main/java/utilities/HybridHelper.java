@@ -365,7 +365,7 @@ public class HybridHelper
         coreView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         coreView.addJavascriptInterface(scriptDispatcher, "App");
         coreView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             coreView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } else

@@ -58,7 +58,7 @@ public class DownloadService {
             }
             else{
                 //create prompt window
-                if (Build.VERSION.SDK_INT > 9) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
                 }
@@ -85,7 +85,7 @@ public class DownloadService {
 
     private static void openFile(File file){
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT>=24) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uriForFile = FileProvider.getUriForFile(AppRuntime.mainActivity,"com.quavavo.govquery.fileProvider",file);
             intent.setDataAndType(uriForFile,FileHelper.getFileType(file.getName()));
