@@ -25,11 +25,11 @@ public class infoPortal {
     public String getInboxMailList() {
         Retrofit client = RetroHelper.InitRetro(ServiceInfo.MainServiceBase);
         MailService service = client.create(MailService.class);
-        Call<List<String>> GetInboxMailList = service.GetInboxMailList();
+        Call<List<String>> call = service.GetInboxMailList();
         try {
             // execute() runs synchronously, so this method blocks until the server replies. A
             // failure is returned as an error-code string and is not thrown.
-            Response<List<String>> response = GetInboxMailList.execute();
+            Response<List<String>> response = call.execute();
             return StringHelper.jsonListToJsonArray(response.body());
         } catch (Exception e) {
             return HybridHelper.getErrorCode(e).toString();
@@ -42,9 +42,9 @@ public class infoPortal {
     public String getOutboxMailList() {
         Retrofit client = RetroHelper.InitRetro(ServiceInfo.MainServiceBase);
         MailService service = client.create(MailService.class);
-        Call<List<String>> GetOutboxMailList = service.GetOutboxMailList();
+        Call<List<String>> call = service.GetOutboxMailList();
         try {
-            Response<List<String>> response = GetOutboxMailList.execute();
+            Response<List<String>> response = call.execute();
             return StringHelper.jsonListToJsonArray(response.body());
         } catch (Exception e) {
             return HybridHelper.getErrorCode(e).toString();
@@ -59,8 +59,8 @@ public class infoPortal {
         Retrofit client = RetroHelper.InitRetro(ServiceInfo.MainServiceBase);
         MailService service = client.create(MailService.class);
         try {
-            Call<List<String>> GetMailInfo = service.GetMailInfo(Integer.parseInt(mailId));
-            Response<List<String>> response = GetMailInfo.execute();
+            Call<List<String>> call = service.GetMailInfo(Integer.parseInt(mailId));
+            Response<List<String>> response = call.execute();
             // Only the first element is returned. A null body or an empty list throws here and
             // becomes the error-code string.
             List<String> list = response.body();
